@@ -1,0 +1,12 @@
+// Stand-in for the Consent SDK's ConsentFormListener (the SDK is not served here).
+package com.google.ads.consent;
+
+public interface ConsentFormListener {
+    void onConsentFormLoaded();
+
+    void onConsentFormOpened();
+
+    void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+
+    void onConsentFormError(String errorDescription);
+}
