@@ -167,7 +167,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void consentIsAskedThenRememberedAndChosesTheAds() {
+    public void consentIsAskedThenRememberedAndChoosesTheAds() {
         SettingsActivity activity = open();
         android.app.AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
