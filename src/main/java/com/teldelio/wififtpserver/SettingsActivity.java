@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatActivity {
         // stays null.
         getConsentStatus();
 
-        Button button= (Button) findViewById(R.id.pdp);
+        Button button= findViewById(R.id.pdp);
         // The privacy button reopens the consent form, so it is shown only when the request
         // location is in the EEA or unknown. INVISIBLE still keeps its space in the layout.
         if(ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown())
@@ -144,13 +144,13 @@ public class SettingsActivity extends AppCompatActivity {
     public void refresh_element()
     {
 
-        TextView text=(TextView)findViewById(R.id.port_number);
+        TextView text=findViewById(R.id.port_number);
         text.setText(database.get_element("port"));
 
         String anon = database.get_element("anonymous");
-        CheckBox anonymous = (CheckBox) findViewById(R.id.anonymous_check);
-        FrameLayout user = (FrameLayout) findViewById(R.id.user_area);
-        FrameLayout password = (FrameLayout) findViewById(R.id.password_area);
+        CheckBox anonymous = findViewById(R.id.anonymous_check);
+        FrameLayout user = findViewById(R.id.user_area);
+        FrameLayout password = findViewById(R.id.password_area);
         if (Integer.valueOf(anon) == 1) {
             anonymous.setChecked(true);
             // A gray background marks the user and password fields as not in use while anonymous
@@ -166,8 +166,8 @@ public class SettingsActivity extends AppCompatActivity {
             anonymous.setChecked(false);
         }
 
-        TextView user_txt = (TextView) findViewById(R.id.user_txt);
-        TextView pass_txt = (TextView) findViewById(R.id.pass_txt);
+        TextView user_txt = findViewById(R.id.user_txt);
+        TextView pass_txt = findViewById(R.id.pass_txt);
 
         user_txt.setText(database.get_element("user"));
         pass_txt.setText(database.get_element("pass"));
@@ -450,7 +450,7 @@ startActivity(new Intent(SettingsActivity.this,MainActivity.class));
         });
 
 
-          mAdView = (AdView) findViewById(R.id.adView2);
+          mAdView = findViewById(R.id.adView2);
         mAdView.loadAd(adRequest);
     }
 
