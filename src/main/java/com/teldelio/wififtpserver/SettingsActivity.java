@@ -416,13 +416,13 @@ startActivity(new Intent(SettingsActivity.this,MainActivity.class));
 
 
     /**
-     * b true requests personalized ads. b false adds the AdMob "npa" = "1" extra for
+     * With personalized false, the AdMob "npa" = "1" extra is added to ask for
      * non-personalized ads. Each call replaces the interstitial, so reopening the form through pdp
      * swaps in a new one.
      */
-    private void initializeAds(boolean b) {
+    private void initializeAds(boolean personalized) {
         AdRequest adRequest;
-        if(b==true)
+        if(personalized)
         {
             adRequest = new AdRequest.Builder().build();
         }
