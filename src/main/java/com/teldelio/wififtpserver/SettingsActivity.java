@@ -147,11 +147,10 @@ public class SettingsActivity extends AppCompatActivity {
         TextView text=findViewById(R.id.port_number);
         text.setText(database.get_element("port"));
 
-        String anon = database.get_element("anonymous");
         CheckBox anonymous = findViewById(R.id.anonymous_check);
         FrameLayout user = findViewById(R.id.user_area);
         FrameLayout password = findViewById(R.id.password_area);
-        if (Integer.valueOf(anon) == 1) {
+        if (Integer.valueOf(database.get_element("anonymous")) == 1) {
             anonymous.setChecked(true);
             // A gray background marks the user and password fields as not in use while anonymous
             // login is on.
@@ -440,12 +439,11 @@ startActivity(new Intent(SettingsActivity.this,MainActivity.class));
         mInterstitialAd.loadAd(adRequest);
         // The same request is reused for every reload, so the consent choice made at setup lasts
         // for this interstitial's lifetime.
-        final AdRequest finalAdRequest = adRequest;
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Reloads after each close, so a later Save can show another ad.
-                mInterstitialAd.loadAd(finalAdRequest);
+                mInterstitialAd.loadAd(adRequest);
             }
         });
 
